@@ -271,11 +271,13 @@ public class SDK implements Core.ScanListener {
 
             Intent intent = new Intent(mContext, UVCService.class);
             mActivity.startService(intent);
+            mCameraConnectionListener.cameraConnected();
         }
 
         @Override
         public void onDisconnect() {
             Log.d(TAG, "onDisconnect:");
+            mCameraConnectionListener.cameraDisconnected();
         }
     };
 

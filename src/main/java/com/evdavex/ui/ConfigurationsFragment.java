@@ -56,6 +56,9 @@ public class ConfigurationsFragment extends Fragment {
 
     private AlertDialog resolutionListDialog;
 
+    // the connection that the USB monitor handed over last; the disconnect row closes it
+    private USBMonitor.UsbControlBlock connectedBlock;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,7 +136,8 @@ public class ConfigurationsFragment extends Fragment {
         binding.disconnectDeviceLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                if (connectedBlock != null)
+                    connectedBlock.close();
             }
         });
 
@@ -192,6 +196,7 @@ public class ConfigurationsFragment extends Fragment {
 
             @Override
             public void onConnected(@NonNull UsbDevice usbDevice, @NonNull USBMonitor.UsbControlBlock usbControlBlock) {
+                connectedBlock = usbControlBlock;
                 binding.disconnectDeviceLinearLayout.setVisibility(View.VISIBLE);
                 binding.disconnectDeviceTextView.setText(String.format("%s", getDeviceUID(usbDevice)));
             }
@@ -211,7 +216,7 @@ public class ConfigurationsFragment extends Fragment {
             public void onError(UsbDevice usbDevice, Throwable throwable) {
 
             }
-        });
+        }).register();
 
         return binding.getRoot();
     }
