@@ -25,6 +25,7 @@ public final class Backend implements AutoCloseable {
     private final Process process;
     private final int statePort;
     private final List<JSONObject> records = new ArrayList<>();
+    private volatile int clients;
 
     public Backend(int statePort, int eventsPort) throws Exception {
         this.statePort = statePort;
@@ -38,6 +39,7 @@ public final class Backend implements AutoCloseable {
                 for (String line; (line = out.readLine()) != null; ) {
                     System.out.println("backend: " + line);
                     if (line.startsWith("{\"listening\"")) listening.countDown();
+                    else if (line.startsWith("{\"server\":\"state\",\"connected\"")) clients++;
                     else if (line.startsWith("{\"server\":\"events\"")) synchronized (records) {
                         records.add(new JSONObject(line));
                     }
@@ -74,6 +76,17 @@ public final class Backend implements AutoCloseable {
     public List<JSONObject> await(int count, Predicate<JSONObject> match) {
         waitFor(() -> received(match).size() >= count);
         return received(match);
+    }
+
+    /** Waits until count Socket.IO clients have connected to the state server since it started. */
+    public void awaitClients(int count) {
+        waitFor(() -> clients >= count);
+    }
+
+    /** An event's payload (its type and data), or null for a frame. */
+    public static JSONObject payload(JSONObject record) {
+        JSONObject body = record.optJSONObject("body");
+        return body == null ? null : body.optJSONObject("payload");
     }
 
     public void clear() {

@@ -83,8 +83,8 @@ public class SdkTest {
     }
 
     private static boolean isEvent(JSONObject record, String type) {
-        JSONObject body = record.optJSONObject("body");
-        return body != null && type.equals(body.optJSONObject("payload").optString("type"));
+        JSONObject payload = Backend.payload(record);
+        return payload != null && type.equals(payload.optString("type"));
     }
 
     @Test
