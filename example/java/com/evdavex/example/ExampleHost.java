@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.evdavex.Backend;
 import com.evdavex.ui.ConfigurationsActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,29 +23,29 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
+    @Rule
+    public final Backend backend = new Backend(5000, 5005);
 
     @Test
     public void run() throws Exception {
-        try (Backend backend = new Backend(5000, 5005)) {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent start = new Intent(app, HostActivity.class)
-                    .putExtra(HostActivity.EXTRA_LICENCE_KEY, System.getProperty("example.licenceKey", ""))
-                    .putExtra(HostActivity.EXTRA_BACKEND_HOST, System.getProperty("example.backendHost", "localhost"));
-            ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class, start).setup();
-            System.out.println("host: running. Post a state from another terminal:\n  curl -X POST localhost:5000/state"
-                    + " -H 'content-type: application/json' -d '{\"mode\":\"run\"}'");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, HostActivity.class)
+                .putExtra(HostActivity.EXTRA_LICENCE_KEY, System.getProperty("example.licenceKey", ""))
+                .putExtra(HostActivity.EXTRA_BACKEND_HOST, System.getProperty("example.backendHost", "localhost"));
+        ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class, start).setup();
+        System.out.println("host: running. Post a state from another terminal:\n  curl -X POST localhost:5000/state"
+                + " -H 'content-type: application/json' -d '{\"mode\":\"run\"}'");
 
-            host.get().settingsButton.performClick();
-            Intent settings = shadowOf(app).getNextStartedActivity();
-            ConfigurationsActivity screen = Robolectric.buildActivity(ConfigurationsActivity.class, settings).setup().get();
-            System.out.println("host: settings screen opened: " + screen.getTitle());
+        host.get().settingsButton.performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        ConfigurationsActivity screen = Robolectric.buildActivity(ConfigurationsActivity.class, settings).setup().get();
+        System.out.println("host: settings screen opened: " + screen.getTitle());
 
-            long end = System.currentTimeMillis() + 1000L * Long.getLong("example.seconds", 60);
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            host.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("example.seconds", 60);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
         }
+        host.pause().stop().destroy();
     }
 }

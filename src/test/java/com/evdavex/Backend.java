@@ -19,16 +19,23 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
-/** Runs the backend stand-in (stubs/backend/server.js) for a test and keeps the records it logs. */
-public final class Backend implements AutoCloseable {
-    private final Process process;
+/** Runs the backend stand-in (stubs/backend/server.js) around a test and keeps the records it logs. */
+public final class Backend extends ExternalResource {
     private final int statePort;
+    private final int eventsPort;
+    private Process process;
     private final List<JSONObject> records = new ArrayList<>();
     private volatile int clients;
 
-    public Backend(int statePort, int eventsPort) throws Exception {
+    public Backend(int statePort, int eventsPort) {
         this.statePort = statePort;
+        this.eventsPort = eventsPort;
+    }
+
+    @Override
+    protected void before() throws Exception {
         ProcessBuilder builder = new ProcessBuilder("node", "stubs/backend/server.js").redirectErrorStream(true);
         builder.environment().put("STATE_PORT", String.valueOf(statePort));
         builder.environment().put("EVENTS_PORT", String.valueOf(eventsPort));
@@ -110,8 +117,12 @@ public final class Backend implements AutoCloseable {
     }
 
     @Override
-    public void close() throws Exception {
+    protected void after() {
         process.destroy();
-        process.waitFor();
+        try {
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

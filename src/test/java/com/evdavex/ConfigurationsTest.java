@@ -60,13 +60,15 @@ public class ConfigurationsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lays the dialog's list out and taps its row at position. */
-    private static void tapItem(View dialog, int listId, int position) {
+    /** Lays the dialog's list out, taps its row at position and returns the row's text. */
+    private static String tapItem(View dialog, int listId, int position) {
         RecyclerView list = dialog.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         list.layout(0, 0, 800, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TextView row = (TextView) list.findViewHolderForAdapterPosition(position).itemView;
+        row.performClick();
         idle();
+        return row.getText().toString();
     }
 
     private static void save(View dialog, int buttonId, int[] fields, String... values) {
@@ -152,10 +154,9 @@ public class ConfigurationsTest {
         View dialog = tap(R.id.current_device_linearLayout);
         RecyclerView list = dialog.findViewById(R.id.devices_recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        tapItem(dialog, R.id.devices_recyclerView, 1);
-        String tapped = sp.getCurrentDevice();
-        assertTrue(tapped.equals("1-2-A") || tapped.equals("3-4-B"));
-        assertEquals(tapped, text(R.id.current_device_textView));
+        String row = tapItem(dialog, R.id.devices_recyclerView, 1);
+        assertEquals(row.contains("(0001:0002)") ? "1-2-A" : "3-4-B", sp.getCurrentDevice());
+        assertEquals(sp.getCurrentDevice(), text(R.id.current_device_textView));
     }
 
     @Test
@@ -176,7 +177,7 @@ public class ConfigurationsTest {
         assertEquals(2, history.getAdapter().getItemCount());
         ((EditText) dialog.findViewById(R.id.domain_editText)).setText("bet");
         assertEquals(1, history.getAdapter().getItemCount());
-        tapItem(dialog, R.id.doamin_history_recyclerView, 0);
+        assertEquals("http://beta:5005/x", tapItem(dialog, R.id.doamin_history_recyclerView, 0));
         assertEquals("http://beta:5005/x", ((EditText) dialog.findViewById(R.id.domain_editText)).getText().toString());
 
         dialog = tap(R.id.state_domain_linearLayout);
@@ -190,7 +191,7 @@ public class ConfigurationsTest {
     public void resolutionDialogStoresTheTappedResolution() {
         sp.setCurrentResolution("1280x720");
         open();
-        tapItem(tap(R.id.current_res_linearLayout), R.id.devices_recyclerView, 0);
+        assertEquals("640x480", tapItem(tap(R.id.current_res_linearLayout), R.id.devices_recyclerView, 0));
         assertEquals("640x480", sp.getCurrentResolution());
         assertEquals("640x480", text(R.id.current_res_textView));
     }

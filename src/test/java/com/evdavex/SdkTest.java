@@ -20,9 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 /** A host's calls to SDK: camera, frames, codes, events and the lifecycle (jobs 1 to 3, 6 to 8, 10). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
-    private static Backend backend;
+    @ClassRule
+    public static final Backend backend = new Backend(5000, 5005);
 
     private final List<String> heard = new ArrayList<>();
     private Activity activity;
     private SDK sdk;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new Backend(5000, 5005);
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        backend.close();
-    }
 
     @Before
     public void initSdk() {

@@ -22,9 +22,8 @@ import com.serenegiant.widget.UVCCameraTextureView;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +36,9 @@ import org.robolectric.shadows.ShadowSensorManager;
 /** Sensor and location streaming, and the settings that shape it (jobs 4, 5 and 15). */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsTest {
-    private static Backend backend;
+    @ClassRule
+    public static final Backend backend = new Backend(5000, 5005);
     private ShadowSensorManager sensors;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new Backend(5000, 5005);
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        backend.close();
-    }
 
     @Before
     public void initSdk() {
