@@ -12,14 +12,10 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdavex.sdk.R;
 import com.evdavex.ui.ConfigurationsActivity;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +44,8 @@ public class ConfigurationsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Taps a row and returns the view of the dialog it opens. */
     private View tap(int rowId) {
-        screen.findViewById(rowId).performClick();
-        idle();
-        List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
-        return ((DialogFragment) fragments.get(fragments.size() - 1)).requireView();
+        return TestSupport.tap(screen, rowId);
     }
 
     private static void idle() {
@@ -69,12 +61,6 @@ public class ConfigurationsTest {
         row.performClick();
         idle();
         return row.getText().toString();
-    }
-
-    private static void save(View dialog, int buttonId, int[] fields, String... values) {
-        for (int i = 0; i < fields.length; i++) ((EditText) dialog.findViewById(fields[i])).setText(values[i]);
-        dialog.findViewById(buttonId).performClick();
-        idle();
     }
 
     private static boolean shows(View view, String text) {
@@ -166,9 +152,9 @@ public class ConfigurationsTest {
         int[] field = {R.id.domain_editText};
         View dialog = tap(R.id.event_domain_linearLayout);
         assertEquals("http://first:5005/x", ((EditText) dialog.findViewById(R.id.domain_editText)).getText().toString());
-        save(dialog, R.id.save_domain_button, field, "http://alpha:5005/x");
-        save(tap(R.id.event_domain_linearLayout), R.id.save_domain_button, field, "http://beta:5005/x");
-        save(tap(R.id.event_domain_linearLayout), R.id.save_domain_button, field, "http://alpha:5005/x");
+        TestSupport.save(dialog, R.id.save_domain_button, field, "http://alpha:5005/x");
+        TestSupport.save(tap(R.id.event_domain_linearLayout), R.id.save_domain_button, field, "http://beta:5005/x");
+        TestSupport.save(tap(R.id.event_domain_linearLayout), R.id.save_domain_button, field, "http://alpha:5005/x");
         assertEquals("http://alpha:5005/x", sp.getDomain("event"));
         assertEquals("http://alpha:5005/x", text(R.id.current_event_domain_textView));
 
@@ -182,7 +168,7 @@ public class ConfigurationsTest {
 
         dialog = tap(R.id.state_domain_linearLayout);
         assertEquals(0, ((RecyclerView) dialog.findViewById(R.id.doamin_history_recyclerView)).getAdapter().getItemCount());
-        save(dialog, R.id.save_domain_button, field, "http://state:5000");
+        TestSupport.save(dialog, R.id.save_domain_button, field, "http://state:5000");
         assertEquals("http://state:5000", sp.getDomain("state"));
         assertEquals("http://alpha:5005/x", sp.getDomain("event"));
     }
@@ -207,7 +193,7 @@ public class ConfigurationsTest {
         for (int mode = 0; mode < rows.length; mode++) {
             View dialog = tap(rows[mode]);
             assertEquals(text(values[mode]), ((EditText) dialog.findViewById(R.id.value_editText)).getText().toString());
-            save(dialog, R.id.save_value_button, field, String.valueOf(100 + mode));
+            TestSupport.save(dialog, R.id.save_value_button, field, String.valueOf(100 + mode));
             assertEquals(String.valueOf(100 + mode), text(values[mode]));
         }
         assertEquals(100, sp.getSampleRate());
@@ -216,7 +202,7 @@ public class ConfigurationsTest {
         assertEquals(103, sp.getRecordFPS());
         assertEquals(104, sp.getCurrentPauseTimeThreshold());
 
-        save(tap(R.id.sensor_rate_linearLayout), R.id.save_value_button, field, "");
+        TestSupport.save(tap(R.id.sensor_rate_linearLayout), R.id.save_value_button, field, "");
         assertEquals(100, sp.getSampleRate());
     }
 
@@ -224,9 +210,9 @@ public class ConfigurationsTest {
     public void recordResolutionDialogStoresBothValuesUnlessOneIsEmpty() {
         open();
         int[] fields = {R.id.value1_editText, R.id.value2_editText};
-        save(tap(R.id.current_rec_res_linearLayout), R.id.button, fields, "1920", "1080");
+        TestSupport.save(tap(R.id.current_rec_res_linearLayout), R.id.button, fields, "1920", "1080");
         assertEquals("1920x1080", text(R.id.current_rec_res_textView));
-        save(tap(R.id.current_rec_res_linearLayout), R.id.button, fields, "800", "");
+        TestSupport.save(tap(R.id.current_rec_res_linearLayout), R.id.button, fields, "800", "");
         assertEquals(1920, sp.getRecordValue1());
         assertEquals(1080, sp.getRecordValue2());
     }

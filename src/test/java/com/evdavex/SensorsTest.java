@@ -11,9 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.EditText;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.evdavex.sdk.R;
 import com.evdavex.ui.ConfigurationsActivity;
@@ -103,12 +100,8 @@ public class SensorsTest {
         read(Sensor.TYPE_ACCELEROMETER, 0, 0, 10.8f); // moved 1: under the stored 2
 
         ConfigurationsActivity screen = Robolectric.buildActivity(ConfigurationsActivity.class).setup().get();
-        screen.findViewById(R.id.accelerate_threshold_linearLayout).performClick();
-        shadowOf(screen.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ETD");
-        ((EditText) dialog.requireView().findViewById(R.id.value_editText)).setText("10");
-        dialog.requireView().findViewById(R.id.save_value_button).performClick();
-        shadowOf(screen.getMainLooper()).idle();
+        TestSupport.save(TestSupport.tap(screen, R.id.accelerate_threshold_linearLayout), R.id.save_value_button,
+                new int[] {R.id.value_editText}, "10");
 
         read(Sensor.TYPE_ACCELEROMETER, 0, 0, 15); // moved 5.2: under the new 10
         read(Sensor.TYPE_ACCELEROMETER, 0, 0, 25);

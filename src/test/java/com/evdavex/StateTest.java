@@ -1,12 +1,8 @@
 package com.evdavex;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.evdavex.sdk.R;
 import com.evdavex.ui.ConfigurationsActivity;
@@ -44,11 +40,8 @@ public class StateTest {
         assertEquals(1, states.get(0).getInt("step"));
 
         ConfigurationsActivity screen = Robolectric.buildActivity(ConfigurationsActivity.class).setup().get();
-        screen.findViewById(R.id.state_domain_linearLayout).performClick();
-        shadowOf(screen.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("domain");
-        ((EditText) dialog.requireView().findViewById(R.id.domain_editText)).setText("http://127.0.0.1:5010");
-        dialog.requireView().findViewById(R.id.save_domain_button).performClick();
+        TestSupport.save(TestSupport.tap(screen, R.id.state_domain_linearLayout), R.id.save_domain_button,
+                new int[] {R.id.domain_editText}, "http://127.0.0.1:5010");
 
         second.awaitClients(1);
         second.postState("{\"mode\":\"second\"}");

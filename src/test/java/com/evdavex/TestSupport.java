@@ -9,12 +9,20 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.evdavex.barcode.ScanningManager;
 import com.evdavex.http.HttpConnectionManager;
 import com.evdavex.sensors.SensorsHandler;
 import com.evdavex.socketIO.StateHandler;
+import com.evdavex.ui.ConfigurationsActivity;
 import com.serenegiant.service.UVCService;
+
+import java.util.List;
 
 import io.socket.client.Socket;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +62,21 @@ public final class TestSupport {
     /** A UVC camera by the SDK's device filter. */
     public static UsbDevice camera(String name) {
         return usbDevice(name, 0x1234, 0x5678, 239, 2, "SN1");
+    }
+
+    /** Taps a row of the settings screen and returns the view of the dialog it opens. */
+    public static View tap(ConfigurationsActivity screen, int rowId) {
+        screen.findViewById(rowId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
+        return ((DialogFragment) fragments.get(fragments.size() - 1)).requireView();
+    }
+
+    /** Fills the dialog's fields with values and taps its button. */
+    public static void save(View dialog, int buttonId, int[] fields, String... values) {
+        for (int i = 0; i < fields.length; i++) ((EditText) dialog.findViewById(fields[i])).setText(values[i]);
+        dialog.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Attaches (with permission) or detaches device, as the platform does. */
