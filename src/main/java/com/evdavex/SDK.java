@@ -65,6 +65,7 @@ public class SDK implements Core.ScanListener {
 
     private boolean isInitialized = false;
     private boolean alreadyConnected = false;
+    private boolean isCameraDisabled = false;
 
     private byte[] mJpgBuffer = new byte[300000];
     private byte[] mImageBuffer = new byte[1300000];
@@ -140,7 +141,7 @@ public class SDK implements Core.ScanListener {
 
     public void onResume() {
         Log.d(TAG, "onResume:");
-        mUSBMonitor.register();
+        if (!isCameraDisabled) mUSBMonitor.register();
     }
 
     public void onPause() {
@@ -258,6 +259,8 @@ public class SDK implements Core.ScanListener {
                         mCurrentFrameId = UUID.randomUUID().toString();
                         ByteBuffer byteBuffer = sharedMemBuffer.mapReadOnly();
                         byteBuffer.get(mJpgBuffer);
+                        SharedMemory.unmap(byteBuffer);
+                        sharedMemBuffer.close();
 
                         mScanningManager.decodeJpg(mJpgBuffer, mCurrentFrameId);
                            if(scanResult != null)
@@ -382,7 +385,13 @@ public class SDK implements Core.ScanListener {
                      CameraViewInterface cameraView,
                      Boolean disableCamera) {
 
-        if(isInitialized) return;
+        if(isInitialized) {
+            // a recreated activity hands in its new views and listener
+            mActivity = activity;
+            mCameraConnectionListener = cameraConnectionListener;
+            mUVCCameraView = cameraView;
+            return;
+        }
         isInitialized = true;
 
         mActivity = activity;
@@ -390,7 +399,8 @@ public class SDK implements Core.ScanListener {
         mUSBMonitor = new LibUVCCameraUSBMonitor(mContext, mOnDeviceConnectListener);
         List<LibUVCCameraDeviceFilter> filters = LibUVCCameraDeviceFilter.getDeviceFilters(mContext, R.xml.device_filter);
         mUSBMonitor.setDeviceFilter(filters);
-        mUSBMonitor.register();
+        isCameraDisabled = disableCamera;
+        if (!isCameraDisabled) mUSBMonitor.register();
 
         if (!checkPermission())
             requestPermission();

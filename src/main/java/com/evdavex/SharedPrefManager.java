@@ -139,7 +139,7 @@ public class SharedPrefManager {
         Gson gson = new Gson();
         if(jsonString != null) {
             Map<String, String> domains_map = gson.fromJson(jsonString, Map.class);
-            return domains_map.get(DOMAIN_TYPE_PREFIX + type);
+            return domains_map.getOrDefault(DOMAIN_TYPE_PREFIX + type, "");
         } else {
             return "";
         }

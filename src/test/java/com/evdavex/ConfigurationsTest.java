@@ -23,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The settings screen and its dialogs (jobs 11 to 19). */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationsTest {
     private SharedPrefManager sp;
+    private ActivityController<ConfigurationsActivity> controller;
     private ConfigurationsActivity screen;
 
     @Before
@@ -37,7 +39,14 @@ public class ConfigurationsTest {
     }
 
     private void open() {
-        screen = Robolectric.buildActivity(ConfigurationsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ConfigurationsActivity.class).setup();
+        screen = controller.get();
+    }
+
+    /** The system recreates the screen, as on rotation, and returns the dialog it shows again. */
+    private View recreate() {
+        screen = controller.recreate().get();
+        return TestSupport.shownDialog(screen);
     }
 
     private String text(int id) {
@@ -103,6 +112,7 @@ public class ConfigurationsTest {
         open();
         ((Switch) screen.findViewById(R.id.auto_pair_switch)).performClick();
         assertTrue(sp.getIsAutoPairEnable());
+        controller.pause().stop().restart().start().resume();
         sp.setDomain("state", "http://s:5000");
         sp.setCurrentResolution("1280x720");
         sp.setRecordFPS(25);
@@ -171,6 +181,11 @@ public class ConfigurationsTest {
         TestSupport.save(dialog, R.id.save_domain_button, field, "http://state:5000");
         assertEquals("http://state:5000", sp.getDomain("state"));
         assertEquals("http://alpha:5005/x", sp.getDomain("event"));
+
+        tap(R.id.state_domain_linearLayout);
+        TestSupport.save(recreate(), R.id.save_domain_button, field, "http://state2:5000");
+        assertEquals("http://state2:5000", sp.getDomain("state"));
+        assertEquals("http://alpha:5005/x", sp.getDomain("event"));
     }
 
     @Test
@@ -193,17 +208,22 @@ public class ConfigurationsTest {
         for (int mode = 0; mode < rows.length; mode++) {
             View dialog = tap(rows[mode]);
             assertEquals(text(values[mode]), ((EditText) dialog.findViewById(R.id.value_editText)).getText().toString());
-            TestSupport.save(dialog, R.id.save_value_button, field, String.valueOf(100 + mode));
-            assertEquals(String.valueOf(100 + mode), text(values[mode]));
+            TestSupport.save(dialog, R.id.save_value_button, field, String.valueOf(1000 + mode));
+            assertEquals(String.valueOf(1000 + mode), text(values[mode]));
         }
-        assertEquals(100, sp.getSampleRate());
-        assertEquals(101, sp.getLocationThreshold());
-        assertEquals(102, sp.getAccelerometerThreshold());
-        assertEquals(103, sp.getRecordFPS());
-        assertEquals(104, sp.getCurrentPauseTimeThreshold());
+        assertEquals(1000, sp.getSampleRate());
+        assertEquals(1001, sp.getLocationThreshold());
+        assertEquals(1002, sp.getAccelerometerThreshold());
+        assertEquals(1003, sp.getRecordFPS());
+        assertEquals(1004, sp.getCurrentPauseTimeThreshold());
 
         TestSupport.save(tap(R.id.sensor_rate_linearLayout), R.id.save_value_button, field, "");
-        assertEquals(100, sp.getSampleRate());
+        assertEquals(1000, sp.getSampleRate());
+
+        tap(R.id.location_threshold_linearLayout);
+        TestSupport.save(recreate(), R.id.save_value_button, field, "7");
+        assertEquals(7, sp.getLocationThreshold());
+        assertEquals(1000, sp.getSampleRate());
     }
 
     @Test

@@ -147,16 +147,24 @@ public class SdkTest {
         assertEquals("http://other:5000", SharedPrefManager.getInstance().getDomain("state"));
         assertEquals("http://other:5005/{{type}}s/org111/site111/{{deviceId}}",
                 SharedPrefManager.getInstance().getDomain("event"));
+
+        // with only a state address stored, an event has nowhere to go, and the send still returns
+        RuntimeEnvironment.getApplication().getSharedPreferences(SharedPrefManager.KEY, 0).edit()
+                .remove(SharedPrefManager.DOMAINS_LIST).commit();
+        SharedPrefManager.getInstance().setDomain("state", "http://other:5000");
+        sdk.sendEvent("nowhere");
     }
 
     @Test
     public void lifecycleWatchesUsbOnlyWhileResumedAndDestroyReleasesTheCamera() {
         assertEquals(Manifest.permission.CAMERA,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        sdk.init(activity, listener("second"), null, null, "any key", new UVCCameraTextureView(activity));
-
         UsbDevice camera = TestSupport.camera("/dev/bus/usb/001/002");
         sdk.onPause();
+        sdk.onDestroy();
+        // the host's activity is recreated, as on rotation, and hands in its new listener and view
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.init(recreated, listener("recreated"), null, null, "any key", new UVCCameraTextureView(recreated));
         TestSupport.plug(camera, true);
         assertTrue(heard.isEmpty());
 
@@ -164,10 +172,17 @@ public class SdkTest {
         TestSupport.plug(TestSupport.usbDevice("/dev/bus/usb/001/003", 1, 2, 8, 6, "disk"), true);
         assertTrue(heard.isEmpty());
         TestSupport.plug(camera, true);
-        assertEquals(Collections.singletonList("camera connected"), heard);
+        assertEquals(Collections.singletonList("recreated connected"), heard);
 
         sdk.onPause();
         sdk.onDestroy();
-        assertEquals(Arrays.asList("camera connected", "camera disconnected"), heard);
+        assertEquals(Arrays.asList("recreated connected", "recreated disconnected"), heard);
+
+        TestSupport.resetSingletons();
+        heard.clear();
+        SDK.getInstance().init(activity, listener("camera"), null, null, "any key", new UVCCameraTextureView(activity), true);
+        SDK.getInstance().onResume();
+        TestSupport.plug(TestSupport.camera("/dev/bus/usb/001/004"), true);
+        assertTrue(heard.isEmpty());
     }
 }

@@ -91,7 +91,9 @@ public class SensorsTest {
         simulatePosition(32.09);
         List<JSONObject> positions = sensorEvents("gps", 2);
         assertEquals(2, positions.size());
-        assertTrue(positions.get(1).toString().contains("32.09"));
+        // the two posts run in parallel, so they may arrive in either order
+        String both = positions.toString();
+        assertTrue(both.contains("32.09") && !both.contains("32.08001"));
     }
 
     @Test

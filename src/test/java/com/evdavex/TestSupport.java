@@ -22,8 +22,6 @@ import com.evdavex.socketIO.StateHandler;
 import com.evdavex.ui.ConfigurationsActivity;
 import com.serenegiant.service.UVCService;
 
-import java.util.List;
-
 import io.socket.client.Socket;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,9 +65,17 @@ public final class TestSupport {
     /** Taps a row of the settings screen and returns the view of the dialog it opens. */
     public static View tap(ConfigurationsActivity screen, int rowId) {
         screen.findViewById(rowId).performClick();
+        return shownDialog(screen);
+    }
+
+    /** The view of the dialog that the settings screen shows last. */
+    public static View shownDialog(ConfigurationsActivity screen) {
         shadowOf(Looper.getMainLooper()).idle();
-        List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
-        return ((DialogFragment) fragments.get(fragments.size() - 1)).requireView();
+        DialogFragment dialog = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) dialog = (DialogFragment) fragment;
+        }
+        return dialog.requireView();
     }
 
     /** Fills the dialog's fields with values and taps its button. */

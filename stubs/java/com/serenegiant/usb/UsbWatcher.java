@@ -40,6 +40,11 @@ public abstract class UsbWatcher<B> extends BroadcastReceiver {
         mRegistered = false;
     }
 
+    /** Stops watching for good. */
+    public void destroy() {
+        unregister();
+    }
+
     public boolean isRegistered() {
         return mRegistered;
     }

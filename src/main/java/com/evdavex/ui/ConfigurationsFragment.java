@@ -25,7 +25,6 @@ import com.evdavex.ui.dialogs.ResolutionListDialog;
 import com.evdavex.ui.dialogs.SelectDeviceDialog;
 import com.serenegiant.usb.USBMonitor;
 
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,12 +58,15 @@ public class ConfigurationsFragment extends Fragment {
     // the connection that the USB monitor handed over last; the disconnect row closes it
     private USBMonitor.UsbControlBlock connectedBlock;
 
+    // watches USB for the disconnect row while the view exists
+    private USBMonitor usbMonitor;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sp = SharedPrefManager.getNewInstance(requireActivity().getApplicationContext());
-        // Read once here. The preference listener below does not refresh it, so the USB detach and
-        // disconnect checks compare against this value.
+        // Read here and refreshed by the preference listener below; the USB detach and disconnect
+        // checks compare against this value.
         currentDevice = sp.getCurrentDevice();
     }
 
@@ -177,7 +179,7 @@ public class ConfigurationsFragment extends Fragment {
 
         // The disconnect row is shown on connection of any device. It is hidden on detach or
         // disconnect only when the device key matches currentDevice.
-        new USBMonitor(requireActivity().getApplicationContext(), new USBMonitor.OnDeviceConnectListener() {
+        usbMonitor = new USBMonitor(requireActivity().getApplicationContext(), new USBMonitor.OnDeviceConnectListener() {
             @Override
             public void onAttach(UsbDevice device) {
 
@@ -216,7 +218,8 @@ public class ConfigurationsFragment extends Fragment {
             public void onError(UsbDevice usbDevice, Throwable throwable) {
 
             }
-        }).register();
+        });
+        usbMonitor.register();
 
         return binding.getRoot();
     }
@@ -302,26 +305,27 @@ public class ConfigurationsFragment extends Fragment {
                     // device.
                     binding.currentDeviceTextView.setText(sp.getCurrentDevice());
                     binding.disconnectDeviceTextView.setText(sp.getCurrentDevice());
+                    currentDevice = sp.getCurrentDevice();
                     break;
 
                 case "sample_rate":
                     // Sensor settings are also pushed to SensorsHandler, so a change takes effect
                     // without restarting sensing.
-                    binding.currentSampleRateTextView.setText(MessageFormat.format("{0}", sp.getSampleRate()));
+                    binding.currentSampleRateTextView.setText(String.format("%d", sp.getSampleRate()));
                     SensorsHandler.getInstance(
                             ConfigurationsFragment.this.requireActivity()
                     ).setSampleRate(sp.getSampleRate());
                     break;
 
                 case "location_threshold":
-                    binding.currentLocationThresholdTextView.setText(MessageFormat.format("{0}", sp.getLocationThreshold()));
+                    binding.currentLocationThresholdTextView.setText(String.format("%d", sp.getLocationThreshold()));
                     SensorsHandler.getInstance(
                             ConfigurationsFragment.this.requireActivity()
                     ).setDistanceSample(sp.getLocationThreshold());
                     break;
 
                 case "accel_threshold":
-                    binding.currentAccelerateThresholdTextView.setText(MessageFormat.format("{0}", sp.getAccelerometerThreshold()));
+                    binding.currentAccelerateThresholdTextView.setText(String.format("%d", sp.getAccelerometerThreshold()));
                     SensorsHandler.getInstance(
                             ConfigurationsFragment.this.requireActivity()
                     ).setVectorThreshold(sp.getAccelerometerThreshold());
@@ -351,6 +355,13 @@ public class ConfigurationsFragment extends Fragment {
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Adds the listener again after onStop removed it, so a restarted screen keeps updating.
+        sp.addListener(spListener);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Stops view updates from preference changes once the fragment is no longer visible.
@@ -358,6 +369,15 @@ public class ConfigurationsFragment extends Fragment {
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The views that the listener and the monitor update are gone. A fragment that is removed
+        // before it starts gets no onStop, so the listener that onCreateView added goes here.
+        sp.removeListener(spListener);
+        usbMonitor.destroy();
+    }
 
     private void showDevicesDialog() {
         SelectDeviceDialog deviceDialog = new SelectDeviceDialog();

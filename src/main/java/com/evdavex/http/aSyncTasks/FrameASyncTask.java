@@ -21,7 +21,7 @@ public class FrameASyncTask {
 
     /**
      * Metadata travels in headers, and the body is jpgBuffer written as-is. frameResultListener
-     * may be null; when set, it is called on a pool thread.
+     * may be null; when set, it is called on a pool thread, with false when the upload fails.
      */
     public static void execute(String domain, byte[] jpgBuffer, String currentFrameId, FrameResultListener frameResultListener) {
         mExecutor.execute(() -> {
@@ -54,12 +54,13 @@ public class FrameASyncTask {
                     if (frameResultListener != null) {
                         // True if the body is "ok" in any case or contains a '2' anywhere, so
                         // "200" or "OK" give true and "error" gives false. If the request throws,
-                        // the listener is never called.
+                        // the listener hears false.
                         frameResultListener.onFrameResult(response.toString().equalsIgnoreCase("ok") || response.toString().contains("2"));
                     }
                 }
             } catch (Exception e) {
                 Log.e("AnalyzeImage", "error: " + e.getMessage(), e);
+                if (frameResultListener != null) frameResultListener.onFrameResult(false);
             }
         });
     }

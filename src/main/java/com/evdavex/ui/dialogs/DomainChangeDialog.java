@@ -40,6 +40,8 @@ public class DomainChangeDialog extends DialogFragment implements OnClickInRecyc
     public static final String HISTORY_KEY_PREFIX = "history_";
     public static final String MODE_STATE = "state";
     public static final String MODE_EVENT = "event";
+    // argument holding the domain type, which a dialog recreated by the system reads again
+    private static final String TYPE_KEY = "domain_type";
     private ArrayList<String> history;
     private EditText domainEditText;
     View view;
@@ -50,13 +52,16 @@ public class DomainChangeDialog extends DialogFragment implements OnClickInRecyc
     @SuppressWarnings("SameParameterValue")
     public static DomainChangeDialog newInstance(String domainType) {
         DomainChangeDialog dialog = new DomainChangeDialog();
-        dialog.domainType = domainType;
+        Bundle args = new Bundle();
+        args.putString(TYPE_KEY, domainType);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        domainType = requireArguments().getString(TYPE_KEY);
     }
 
     @Nullable

@@ -23,9 +23,19 @@ public class EditTextDialog extends DialogFragment {
 
     public static EditTextDialog newInstance(int mode, int current) {
         EditTextDialog dialog = new EditTextDialog();
-        dialog.mode = mode;
-        dialog.current = current;
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        args.putInt("current", current);
+        dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // from the arguments, so that a dialog the system recreates edits the same value
+        mode = requireArguments().getInt("mode");
+        current = requireArguments().getInt("current");
     }
 
     @Nullable

@@ -15,6 +15,7 @@ import com.evdavex.sdk.databinding.SelectDeviceDialogBinding;
 import com.evdavex.ui.OnClickInRecyclerView;
 import com.evdavex.ui.adapters.StringsAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,8 +26,17 @@ public class ResolutionListDialog extends DialogFragment implements OnClickInRec
 
     public static ResolutionListDialog newInstance(List<String> resolutions) {
         ResolutionListDialog dialog = new ResolutionListDialog();
-        dialog.resolutions = resolutions;
+        Bundle args = new Bundle();
+        args.putStringArrayList("resolutions", new ArrayList<>(resolutions));
+        dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // from the arguments, so that a dialog the system recreates lists them again
+        resolutions = requireArguments().getStringArrayList("resolutions");
     }
 
     @Nullable
