@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The settings screen and its dialogs (jobs 11 to 19). */
+/** The settings screen and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationsTest {
     private SharedPrefManager sp;

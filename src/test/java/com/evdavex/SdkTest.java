@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A host's calls to SDK: camera, frames, codes, events and the lifecycle (jobs 1 to 3, 6 to 8, 10). */
+/** A host's calls to SDK: camera, frames, codes, events and the lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
     @ClassRule

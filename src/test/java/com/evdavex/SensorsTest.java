@@ -30,7 +30,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Sensor and location streaming, and the settings that shape it (jobs 4, 5 and 15). */
+/** Sensor and location streaming, and the settings that shape it. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsTest {
     @ClassRule

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** State changes from the state server reach the host, which follows the stored address (job 9). */
+/** State changes from the state server reach the host, which follows the stored address. */
 @RunWith(RobolectricTestRunner.class)
 public class StateTest {
     @Rule
