@@ -55,7 +55,7 @@ public class HttpConnectionManager {
      */
     private String getUrl(Map<String, String> pathReplacements){
         final String[] response = {mDomain};
-        HashMap<String, String> allPathReplacements = new HashMap<>(new HashMap<>(pathReplacements));
+        HashMap<String, String> allPathReplacements = new HashMap<>(pathReplacements);
         allPathReplacements.put("deviceId", mDeviceId);
         allPathReplacements.forEach(
                 (k,v) -> response[0] = response[0].replace("{{"+k+"}}", v)

@@ -26,7 +26,7 @@ public class FrameASyncTask {
     public static void execute(String domain, byte[] jpgBuffer, String currentFrameId, FrameResultListener frameResultListener) {
         mExecutor.execute(() -> {
             try {
-                String unixTime = Long.valueOf(System.currentTimeMillis()).toString();
+                String unixTime = String.valueOf(System.currentTimeMillis());
 
                 URL url = new URL(domain);
                 HttpURLConnection connection =

@@ -79,14 +79,11 @@ public class SelectDeviceDialog extends DialogFragment implements OnClickInRecyc
      * indexes this same array by adapter position.
      */
     private UsbDevice[] getListOfDevices() {
-        requireActivity();
         //noinspection ConstantConditions
         UsbManager usbManager = (UsbManager) requireActivity().getApplicationContext().getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> usbDevices = usbManager.getDeviceList();
         Collection<UsbDevice> devicesValues = usbDevices.values();
-        UsbDevice[] usbs = devicesValues.toArray(new UsbDevice[0]);
-
-        return usbs;
+        return devicesValues.toArray(new UsbDevice[0]);
     }
 
     void requestNextDevicePermission(int index) {
